@@ -113,7 +113,12 @@ public enum SubSystemError implements SubErrorMessage {
   /**
    * place id required
    */
-  PLACE_ID_REQUIRED(-130802, "illegal.place_id_require");
+  PLACE_ID_REQUIRED(-130802, "illegal.place_id_require"),
+
+  /**
+   * platform not supported
+   */
+  NOT_SUPPORT_PLATFORM(-130803, "illegal.not_support_platform");
 
   /**
    * sub code
