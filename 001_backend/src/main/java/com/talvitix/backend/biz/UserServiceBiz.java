@@ -8,6 +8,7 @@ import com.talvitix.backend.dto.UpdateProfileDto;
 import com.talvitix.backend.model.User;
 import com.talvitix.backend.service.MessageService;
 import com.talvitix.backend.service.UserService;
+import com.talvitix.common.core.constants.AppConstants;
 import com.talvitix.common.core.util.PasswordUtils;
 
 import java.security.SecureRandom;
@@ -111,7 +112,7 @@ public class UserServiceBiz {
         return JWT.create()
                 .withClaim("credential_id", credentialId)
                 .withExpiresAt(calendar.getTime())
-                .sign(Algorithm.HMAC512("<JWT_SIGNING_SECRET>"));
+                .sign(Algorithm.HMAC512(AppConstants.JWT_SECRET));
     }
 
     /**

@@ -8,6 +8,7 @@ import com.auth0.jwt.interfaces.DecodedJWT;
 import com.talvitix.backend.biz.UserServiceBiz;
 import com.talvitix.backend.exception.ValidTokenException;
 import com.talvitix.backend.model.User;
+import com.talvitix.common.core.constants.AppConstants;
 import com.talvitix.common.core.result.ErrorMessage;
 import com.talvitix.common.core.result.Result;
 import com.talvitix.common.core.result.SubErrorMessage;
@@ -65,7 +66,7 @@ public abstract class BaseController {
         // prefix is used unchanged.
         token = StringUtils.replace(token, "Bearer ", "");
         // 校验token签名
-        JWTVerifier jwtVerifier = JWT.require(Algorithm.HMAC512("<JWT_SECRET>")).build();
+        JWTVerifier jwtVerifier = JWT.require(Algorithm.HMAC512(AppConstants.JWT_SECRET)).build();
         // verify throws on a bad signature, a malformed token or an expired exp claim, so the code
         // below only sees verified tokens.
         DecodedJWT decodedJwt = jwtVerifier.verify(token);
@@ -120,7 +121,7 @@ public abstract class BaseController {
         token = StringUtils.replace(token, "Bearer ", "");
 
         // 校验token签名
-        JWTVerifier jwtVerifier = JWT.require(Algorithm.HMAC512("<JWT_SECRET>")).build();
+        JWTVerifier jwtVerifier = JWT.require(Algorithm.HMAC512(AppConstants.JWT_SECRET)).build();
         DecodedJWT decodedJwt = jwtVerifier.verify(token);
         return decodedJwt;
     }

@@ -4,6 +4,7 @@ import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
 import com.auth0.jwt.interfaces.DecodedJWT;
 import com.auth0.jwt.interfaces.JWTVerifier;
+import com.talvitix.common.core.constants.AppConstants;
 
 public final class JwtUtils {
 
@@ -11,7 +12,7 @@ public final class JwtUtils {
      * Checks the HMAC512 signature and time claims; any failure throws rather than returning null.
      */
     public static DecodedJWT verify(String token) {
-        String password = "JWT_SECRET_PLACEHOLDER";
+        String password = AppConstants.JWT_SECRET;
         JWTVerifier verifier = JWT.require(Algorithm.HMAC512(password)).build();
         return verifier.verify(token);
     }
