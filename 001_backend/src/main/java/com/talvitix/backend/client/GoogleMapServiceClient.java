@@ -44,8 +44,8 @@ public class GoogleMapServiceClient {
      * side_of_road: prefix.
      */
     public DistanceMatrixResult getDistance(Double lat, Double lng, Double lat2, Double lng2) {
-        String url = String.format("https://maps.googleapis.com/maps/api/distancematrix/json?origins=%f,%f&destinations=side_of_road:%f,%f&key=%s",
-                lat, lng, lat2, lng2, googleMapApiConfig.getAppKey());
+        String url = String.format("%s/maps/api/distancematrix/json?origins=%f,%f&destinations=side_of_road:%f,%f&key=%s",
+                googleMapApiConfig.getBaseUrl(), lat, lng, lat2, lng2, googleMapApiConfig.getAppKey());
         String result = restTemplate.getForObject(url, String.class);
         if (StringUtils.isBlank(result)) {
             throw new IllegalArgumentException("Api call failure");
@@ -58,7 +58,7 @@ public class GoogleMapServiceClient {
      * 根据邮编定位
      */
     public GeocodeResponse getLocationByPostalCode(String postalCode) {
-        String url = String.format("https://maps.googleapis.com/maps/api/geocode/json?address=%s&key=%s", postalCode, googleMapApiConfig.getAppKey());
+        String url = String.format("%s/maps/api/geocode/json?address=%s&key=%s", googleMapApiConfig.getBaseUrl(), postalCode, googleMapApiConfig.getAppKey());
         String result = restTemplate.getForObject(url, String.class);
         log.info("根据邮编定位，接口返回：{}", result);
         if (StringUtils.isBlank(result)) {
@@ -79,14 +79,14 @@ public class GoogleMapServiceClient {
                                     String keyword,
                                     String nextPageToken) {
         StringBuilder url = new StringBuilder(String
-                .format("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=%f,%f&type=%s&keyword=%s&key=%s&rankby=distance",
-                        lat, lng, type, keyword, googleMapApiConfig.getAppKey()));
+                .format("%s/maps/api/place/nearbysearch/json?location=%f,%f&type=%s&keyword=%s&key=%s&rankby=distance",
+                        googleMapApiConfig.getBaseUrl(), lat, lng, type, keyword, googleMapApiConfig.getAppKey()));
         // With a page token, location, type and keyword are not sent. lat and lng are still used
         // for the distances computed below.
         if (StringUtils.isNotBlank(nextPageToken)) {
             url = new StringBuilder(String
-                    .format("https://maps.googleapis.com/maps/api/place/nearbysearch/json?pagetoken=%s&key=%s&rankby=distance",
-                            nextPageToken, googleMapApiConfig.getAppKey()));
+                    .format("%s/maps/api/place/nearbysearch/json?pagetoken=%s&key=%s&rankby=distance",
+                            googleMapApiConfig.getBaseUrl(), nextPageToken, googleMapApiConfig.getAppKey()));
         }
         // The API key is masked before logging.
         log.info("请求地址：{}", StringUtils.replace(url.toString(), googleMapApiConfig.getAppKey(), "***"));
@@ -151,7 +151,7 @@ public class GoogleMapServiceClient {
     private PlaceDetailResult getDetail(String guid, String placeId) {
         // 获取详细信息
         String result = restTemplate.getForObject(String
-                .format("https://maps.googleapis.com/maps/api/place/details/json?place_id=%s&key=%s", placeId,
+                .format("%s/maps/api/place/details/json?place_id=%s&key=%s", googleMapApiConfig.getBaseUrl(), placeId,
                         googleMapApiConfig.getAppKey()), String.class);
         if (StringUtils.isNotBlank(result)) {
             PlaceDetailResult placeDetailResult = JSONObject.parseObject(result, PlaceDetailResult.class);

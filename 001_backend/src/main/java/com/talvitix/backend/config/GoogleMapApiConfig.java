@@ -21,4 +21,9 @@ public class GoogleMapApiConfig implements Serializable {
      * Bound from google.map.app-key.
      */
     private String appKey;
+
+    /**
+     * Bound from google.map.base-url, e.g. https://maps.googleapis.com.
+     */
+    private String baseUrl;
 }
