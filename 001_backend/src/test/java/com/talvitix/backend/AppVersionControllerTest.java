@@ -1,5 +1,6 @@
 package com.talvitix.backend;
 
+import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -27,5 +28,9 @@ class AppVersionControllerTest extends ApiTestSupport {
                     .andExpect(jsonPath("$.data.subErrorCode").value(-130803))
                     .andExpect(jsonPath("$.data.subErrorMessage").value("This platform is not supported"));
         }
+        // an exception text that is no message key comes back as itself
+        mvc.perform(get("/version/checkVersion"))
+                .andExpect(jsonPath("$.code").value(-130001))
+                .andExpect(jsonPath("$.message", containsString("'platform'")));
     }
 }
