@@ -39,7 +39,7 @@ public class Result<T> implements Serializable {
   }
 
   public static <T> Result<T> ok(MessageSource messageSource, Locale locale, String key, T data) {
-    return failure(SystemError.SUCCESS, messageSource, locale, key, data);
+    return customized(SystemError.SUCCESS.getCode(), messageSource.getMessage(key, null, locale), data);
   }
 
   public static <T> Result<T> failure() {
