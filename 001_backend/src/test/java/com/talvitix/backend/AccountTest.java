@@ -23,17 +23,9 @@ class AccountTest extends ApiTestSupport {
 
     private static final String EMAIL = "ann@example.com";
 
-    private static ResultMatcher code(int code) {
-        return jsonPath("$.code").value(code);
-    }
-
     private static ResultMatcher subError(int subCode, String message) {
         return ResultMatcher.matchAll(code(-2), jsonPath("$.data.subErrorCode").value(subCode),
                 jsonPath("$.data.subErrorMessage").value(message));
-    }
-
-    private String register(String email, String password, String validCode) {
-        return "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"validCode\":\"" + validCode + "\"}";
     }
 
     private String operationCode(String url, String token) throws Exception {

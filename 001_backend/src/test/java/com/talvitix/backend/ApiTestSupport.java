@@ -2,6 +2,7 @@ package com.talvitix.backend;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
@@ -23,6 +24,7 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.ResultMatcher;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
@@ -60,6 +62,14 @@ public abstract class ApiTestSupport {
         redis.getRequiredConnectionFactory().getConnection().flushDb();
     }
 
+    protected static ResultMatcher code(int code) {
+        return jsonPath("$.code").value(code);
+    }
+
+    protected static String register(String email, String password, String validCode) {
+        return "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"validCode\":\"" + validCode + "\"}";
+    }
+
     protected static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String body) {
         return request.contentType(MediaType.APPLICATION_JSON).content(body);
     }
@@ -92,8 +102,7 @@ public abstract class ApiTestSupport {
      */
     protected String signUp(String email) throws Exception {
         mvc.perform(json(post("/sendEmail"), "{\"email\":\"" + email + "\",\"scenes\":1}"));
-        mvc.perform(json(post("/users/register"), "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD
-                + "\",\"validCode\":\"" + mailedCode(email) + "\"}"));
+        mvc.perform(json(post("/users/register"), register(email, PASSWORD, mailedCode(email))));
         return read(login(email, PASSWORD), "$.data.token");
     }
 }

@@ -14,7 +14,7 @@ class AppVersionControllerTest extends ApiTestSupport {
                 + "(1, '1.0.0', '2025-01-01'), (1, '1.1.0', '2026-01-01'), (2, '9.0.0', '2026-06-01')");
 
         mvc.perform(get("/version/checkVersion").param("platform", "1"))
-                .andExpect(jsonPath("$.code").value(1))
+                .andExpect(code(1))
                 .andExpect(jsonPath("$.data.version").value("1.1.0"));
         mvc.perform(get("/version/checkVersion").param("platform", "2"))
                 .andExpect(jsonPath("$.data.version").value("9.0.0"));
@@ -24,13 +24,13 @@ class AppVersionControllerTest extends ApiTestSupport {
     void otherPlatformsAreNotSupported() throws Exception {
         for (String platform : new String[]{"0", "3", "5"}) {
             mvc.perform(get("/version/checkVersion").param("platform", platform))
-                    .andExpect(jsonPath("$.code").value(-2))
+                    .andExpect(code(-2))
                     .andExpect(jsonPath("$.data.subErrorCode").value(-130803))
                     .andExpect(jsonPath("$.data.subErrorMessage").value("This platform is not supported"));
         }
         // an exception text that is no message key comes back as itself
         mvc.perform(get("/version/checkVersion"))
-                .andExpect(jsonPath("$.code").value(-130001))
+                .andExpect(code(-130001))
                 .andExpect(jsonPath("$.message", containsString("'platform'")));
     }
 }

@@ -16,7 +16,7 @@ class MessageAndCategoryTest extends ApiTestSupport {
 
     private void send(String token, String content) throws Exception {
         mvc.perform(auth(json(post("/messages/batchSend"), "{\"content\":\"" + content + "\"}"), token))
-                .andExpect(jsonPath("$.code").value(1));
+                .andExpect(code(1));
     }
 
     private void expectUnread(String token, int count) throws Exception {
@@ -58,7 +58,7 @@ class MessageAndCategoryTest extends ApiTestSupport {
         send(ann, "two");
         expectUnread(ann, 2);
 
-        mvc.perform(auth(put("/messages/batchSetRead"), ann)).andExpect(jsonPath("$.code").value(1));
+        mvc.perform(auth(put("/messages/batchSetRead"), ann)).andExpect(code(1));
         expectUnread(ann, 0);
         expectUnread(bob, 2);
     }

@@ -76,7 +76,7 @@ class SearchAndFavoriteTest extends ApiTestSupport {
     @Test
     void searchNearPointNearestFirstWithDistanceAndPostalCode() throws Exception {
         call(get("/search/search").param("lat", "1.3").param("lng", "103.8").param("keyword", "cafe"))
-                .andExpect(jsonPath("$.code").value(1))
+                .andExpect(code(1))
                 .andExpect(jsonPath("$.data.results[*].placeId", contains("p-near", "p-far")))
                 .andExpect(jsonPath("$.data.results[0].distanceValue").value(100))
                 .andExpect(jsonPath("$.data.results[0].postalCode").value("238859"))
@@ -92,10 +92,10 @@ class SearchAndFavoriteTest extends ApiTestSupport {
                 .andExpect(jsonPath("$.data.results[*].distanceValue", contains(9000)));
 
         call(get("/search/search").param("postalCode", "999999"))
-                .andExpect(jsonPath("$.code").value(1))
+                .andExpect(code(1))
                 .andExpect(jsonPath("$.data.status").value("ZERO_RESULTS"));
         call(get("/search/search").param("keyword", "cafe"))
-                .andExpect(jsonPath("$.code").value(-130001))
+                .andExpect(code(-130001))
                 .andExpect(jsonPath("$.message").value("Missing or invalid arguments"));
     }
 
@@ -107,7 +107,7 @@ class SearchAndFavoriteTest extends ApiTestSupport {
         call(get("/search/search").param("nextPageToken", "page2").param("keyword", "paged"));
         call(get("/search/getHistoryKeyword")).andExpect(jsonPath("$.data", contains("cafe", "mall")));
 
-        call(delete("/search/removeAllSearchHistory")).andExpect(jsonPath("$.code").value(1));
+        call(delete("/search/removeAllSearchHistory")).andExpect(code(1));
         call(get("/search/getHistoryKeyword")).andExpect(jsonPath("$.data").isEmpty());
     }
 
@@ -117,14 +117,14 @@ class SearchAndFavoriteTest extends ApiTestSupport {
                 .andExpect(jsonPath("$.data.postalCode").value("238859"))
                 .andExpect(jsonPath("$.data.isFavorite").value(false));
 
-        favorite("p-near", true).andExpect(jsonPath("$.code").value(1));
+        favorite("p-near", true).andExpect(code(1));
         call(get("/search/detail").param("detailId", "p-near")).andExpect(jsonPath("$.data.isFavorite").value(true));
         call(get("/search/search").param("lat", "1.3").param("lng", "103.8"))
                 .andExpect(jsonPath("$.data.results[*].isFavorite", contains(true, false)));
 
-        favorite("p-near", false).andExpect(jsonPath("$.code").value(1));
+        favorite("p-near", false).andExpect(code(1));
         call(get("/search/detail").param("detailId", "p-near")).andExpect(jsonPath("$.data.isFavorite").value(false));
-        call(get("/search/detail").param("detailId", "p-unknown")).andExpect(jsonPath("$.code").value(0));
+        call(get("/search/detail").param("detailId", "p-unknown")).andExpect(code(0));
     }
 
     @Test
@@ -133,7 +133,7 @@ class SearchAndFavoriteTest extends ApiTestSupport {
                 .andExpect(jsonPath("$.data.rows[0].elements[0].distance.value").value(9000));
 
         for (String valid : new String[]{"80000", "238859"}) {
-            call(get("/search/getPostalCode").param("postalCode", valid)).andExpect(jsonPath("$.code").value(1));
+            call(get("/search/getPostalCode").param("postalCode", valid)).andExpect(code(1));
         }
         for (String invalid : new String[]{"1234", "12a45", "1234567"}) {
             call(get("/search/getPostalCode").param("postalCode", invalid))
@@ -166,10 +166,10 @@ class SearchAndFavoriteTest extends ApiTestSupport {
     void favoriteChangesAreChecked() throws Exception {
         favorite("p-near", true);
         favorite("p-near", true)
-                .andExpect(jsonPath("$.code").value(0))
+                .andExpect(code(0))
                 .andExpect(jsonPath("$.message").value("This place is already a favourite"));
         favorite("p-far", false)
-                .andExpect(jsonPath("$.code").value(0))
+                .andExpect(code(0))
                 .andExpect(jsonPath("$.message").value("This place is not a favourite"));
         favorite(" ", false).andExpect(jsonPath("$.data.subErrorCode").value(-130802));
     }
