@@ -95,6 +95,10 @@ class AccountTest extends ApiTestSupport {
                 .andExpect(code(1));
         assertEquals(EMAIL, greenMail.getReceivedMessages()[1].getAllRecipients()[0].toString());
 
+        String othersCredentials = operationCode("/users/verifyOldPassword?oldPassword=" + PASSWORD, signUp("bob@example.com"));
+        mvc.perform(auth(json(put("/users/settingNewPassword"),
+                "{\"scenes\":2,\"newPassword\":\"stolen1234\",\"credentials\":\"" + othersCredentials + "\"}"), token))
+                .andExpect(subError(-130801, "The operation credential is not valid"));
         String credentials = operationCode("/users/verifyOldPassword?oldPassword=" + PASSWORD, token);
         mvc.perform(auth(json(put("/users/settingNewPassword"),
                 "{\"scenes\":2,\"newPassword\":\"other1234\",\"credentials\":\"" + credentials + "\"}"), token))

@@ -285,6 +285,10 @@ public class UserController extends BaseController {
         if (!flag) {
             return check(SubSystemError.OPERATION_CREDENTIAL_ILLEGAL);
         }
+        // 场景 2：操作凭证须属于当前登录用户
+        if (2 == scenes && !StringUtils.equals(user.getGuid(), String.valueOf(stringRedisTemplate.opsForHash().get(String.format("forget:verify:password:%s", credentials), "guid")))) {
+            return check(SubSystemError.OPERATION_CREDENTIAL_ILLEGAL);
+        }
         // 场景 1：忘记密码，用户取自操作凭证
         if (1 == scenes) {
             String guid = String.valueOf(stringRedisTemplate.opsForHash().get(String.format("forget:verify:password:%s", credentials), "guid"));
