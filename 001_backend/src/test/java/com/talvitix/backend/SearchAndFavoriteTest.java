@@ -60,6 +60,10 @@ class SearchAndFavoriteTest extends ApiTestSupport {
         answer("geocode/json?address=999999&", "{\"status\":\"ZERO_RESULTS\",\"results\":[]}");
         answer("nearbysearch/json?location=1.300000,103.800000&",
                 "{\"status\":\"OK\",\"results\":[" + far + "," + near + "],\"next_page_token\":\"page2\"}");
+        answer("nearbysearch/json?location=1.310000,103.810000&", "{\"status\":\"OK\",\"results\":["
+                + place("p-sea", "1.2", "104.2", "00000") + "," + near + "," + place("p-island", "1.1", "104.1", "00000") + "]}");
+        answer("destinations=side_of_road:1.200000,104.200000", "{\"status\":\"OK\",\"rows\":[]}");
+        answer("destinations=side_of_road:1.100000,104.100000", "{\"status\":\"OK\",\"rows\":[{\"elements\":[{\"status\":\"ZERO_RESULTS\"}]}]}");
         answer("nearbysearch/json?pagetoken=page2&", "{\"status\":\"OK\",\"results\":[" + far + "]}");
         token = signUp("ann@example.com");
     }
@@ -82,6 +86,9 @@ class SearchAndFavoriteTest extends ApiTestSupport {
                 .andExpect(jsonPath("$.data.results[0].postalCode").value("238859"))
                 .andExpect(jsonPath("$.data.results[0].isFavorite").value(false))
                 .andExpect(jsonPath("$.data.nextPageToken").value("page2"));
+        call(get("/search/search").param("lat", "1.31").param("lng", "103.81"))
+                .andExpect(jsonPath("$.data.results[*].placeId", contains("p-near", "p-sea", "p-island")))
+                .andExpect(jsonPath("$.data.results[1].distanceValue").doesNotExist());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class GoogleMapServiceClient {
                     if (null != rows && rows.size() > 0) {
                         // 取出返回rows
                         List<DistanceMatrixResult.DistanceMatrixInfo> elements = rows.get(0).getElements();
-                        if (null != elements && elements.size() > 0) {
+                        if (null != elements && elements.size() > 0 && null != elements.get(0).getDistance()) {
                             // 取出rows对象
                             DistanceMatrixResult.DistanceInfo distanceInfo = elements.get(0).getDistance();
                             log.info("距离：{},相距：{}", distanceInfo.getText(), distanceInfo.getValue());
@@ -188,12 +188,17 @@ public class GoogleMapServiceClient {
     }
 
     /**
-     * Sorts the list in place by distance in metres, nearest first, and returns the same list.
+     * Sorts the list in place by distance in metres, nearest first, places without a distance
+     * last, and returns the same list.
      */
     private List<PlaceSearchItem> sortByDistance(List<PlaceSearchItem> placeSearchItemList) {
         Collections.sort(placeSearchItemList, new Comparator<PlaceSearchItem>() {
             @Override
             public int compare(PlaceSearchItem o1, PlaceSearchItem o2) {
+                // 没有距离的排在最后
+                if (null == o1.getDistanceValue() || null == o2.getDistanceValue()) {
+                    return Boolean.compare(null == o1.getDistanceValue(), null == o2.getDistanceValue());
+                }
                 //按照距离排序（如果o1>o2则返回值为1，进行交换）
                 if (o1.getDistanceValue() > o2.getDistanceValue()) {
                     return 1;
