@@ -6,12 +6,14 @@ import com.talvitix.common.core.result.Result;
 import com.talvitix.common.core.result.SystemError;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.MessageSource;
@@ -51,13 +53,14 @@ public class GlobalExceptionHandle {
             List<Map<String, String>> errorMessages = new ArrayList<>(fieldErrors.size());
             for (FieldError fieldError : fieldErrors) {
                 log.info("{} - {} = {}", fieldError.getField(), fieldError.getDefaultMessage(), fieldError.getRejectedValue());
+                errorMessages.add(Collections.singletonMap(fieldError.getField(), messageSource.getMessage(fieldError.getDefaultMessage(), null, request.getLocale())));
             }
 
             String errorMessage = messageSource.getMessage("illegal.missing_arguments", null, request.getLocale());
             return Result.customized(SystemError.ILLEGAL_ARGUMENTS_PATTERN.getCode(), errorMessage, errorMessages);
         }
 
-        String message = messageSource.getMessage(ex.getMessage(), null, request.getLocale());
+        String message = messageSource.getMessage(StringUtils.defaultString(ex.getMessage(), "error.internal_exception"), null, request.getLocale());
         return Result.customized(SystemError.ILLEGAL_ARGUMENTS.getCode(), message);
     }
 }
