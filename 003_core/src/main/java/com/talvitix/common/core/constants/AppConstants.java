@@ -88,7 +88,7 @@ public abstract class AppConstants {
   /**
    * email regex pattern
    */
-  public static final String EMAIL_VALID_PATTERN = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
+  public static final String EMAIL_VALID_PATTERN = "^[a-zA-Z0-9._+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
 
   /**
    * postal code pattern
