@@ -3,7 +3,6 @@ package com.talvitix.backend.controller;
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.JWTVerifier;
 import com.auth0.jwt.algorithms.Algorithm;
-import com.auth0.jwt.interfaces.Claim;
 import com.auth0.jwt.interfaces.DecodedJWT;
 import com.talvitix.backend.biz.UserServiceBiz;
 import com.talvitix.backend.exception.ValidTokenException;
@@ -71,7 +70,7 @@ public abstract class BaseController {
         // below only sees verified tokens.
         DecodedJWT decodedJwt = jwtVerifier.verify(token);
         // A token without a credential_id claim ends in a NullPointerException here.
-        String credentialsId = ((Claim) decodedJwt.getClaims().get("credential_id")).asString();
+        String credentialsId = decodedJwt.getClaims().get("credential_id").asString();
         log.info("解出来的凭证id:{}", credentialsId);
         // 验证redis里面的凭证登录信息
         String guid = stringRedisTemplate.opsForValue().get(String.format("talvitix_app_credentials_%s", credentialsId));
@@ -102,7 +101,7 @@ public abstract class BaseController {
 
     protected void removeCredential(HttpServletRequest request) {
         DecodedJWT decodedJwt = decodedJWT(request);
-        String credentialsId = ((Claim) decodedJwt.getClaims().get("credential_id")).asString();
+        String credentialsId = decodedJwt.getClaims().get("credential_id").asString();
         // The guid must be read before the credential key is deleted, because the users_ cache key
         // is built from it.
         String guid = stringRedisTemplate.opsForValue().get(String.format("talvitix_app_credentials_%s", credentialsId));
@@ -122,8 +121,7 @@ public abstract class BaseController {
 
         // 校验token签名
         JWTVerifier jwtVerifier = JWT.require(Algorithm.HMAC512(AppConstants.JWT_SECRET)).build();
-        DecodedJWT decodedJwt = jwtVerifier.verify(token);
-        return decodedJwt;
+        return jwtVerifier.verify(token);
     }
 
     /**

@@ -12,8 +12,7 @@ public final class JwtUtils {
      * Checks the HMAC512 signature and time claims; any failure throws rather than returning null.
      */
     public static DecodedJWT verify(String token) {
-        String password = AppConstants.JWT_SECRET;
-        JWTVerifier verifier = JWT.require(Algorithm.HMAC512(password)).build();
+        JWTVerifier verifier = JWT.require(Algorithm.HMAC512(AppConstants.JWT_SECRET)).build();
         return verifier.verify(token);
     }
 

@@ -52,7 +52,7 @@ public class MessageServiceImpl extends ServiceImpl<MessageMapper, Message> impl
 
     @Override
     public boolean batchSetRead(String guid) {
-        return ((MessageMapper)getBaseMapper()).batchSetRead(guid);
+        return getBaseMapper().batchSetRead(guid);
     }
 
     @Override
