@@ -9,6 +9,7 @@ import com.talvitix.backend.dto.UploadResult;
 import com.talvitix.backend.model.User;
 import com.talvitix.backend.service.UserService;
 import com.talvitix.backend.utils.FreemarkerUtils;
+import com.talvitix.common.core.constants.AppConstants;
 import com.talvitix.common.core.result.Result;
 import com.talvitix.common.core.result.SubSystemError;
 
@@ -194,7 +195,7 @@ public class CommonController extends BaseController {
         }
 
         // Six digits drawn from SecureRandom. Leading zeros are kept, for example "048213".
-        String validCode = RandomStringUtils.random(6, 0, 0, false, true, null, new SecureRandom());
+        String validCode = RandomStringUtils.random(AppConstants.MAX_VALID_CODE_LENGTH, 0, 0, false, true, null, new SecureRandom());
         // One key per address with a 5-minute lifetime. A new request overwrites the earlier code.
         // The code is stored before the mail is sent, so it stays valid even if sending throws.
         stringRedisTemplate.opsForValue().set(String.format("valid_%s", email),

@@ -17,6 +17,7 @@ import com.talvitix.backend.dto.VerifyForgetPasswordDto;
 import com.talvitix.backend.exception.ValidTokenException;
 import com.talvitix.backend.model.User;
 import com.talvitix.backend.service.UserService;
+import com.talvitix.common.core.constants.AppConstants;
 import com.talvitix.common.core.result.Result;
 import com.talvitix.common.core.result.SubSystemError;
 import com.talvitix.common.core.result.SystemError;
@@ -90,7 +91,7 @@ public class UserController extends BaseController {
         if (StringUtils.isBlank(password)) {
             return check(SubSystemError.PASSWORD_REQUIRE);
         }
-        if (StringUtils.length(password) < 8 || StringUtils.length(password) > 16) {
+        if (StringUtils.length(password) < AppConstants.MIN_PASSWORD_LENGTH || StringUtils.length(password) > AppConstants.MAX_PASSWORD_LENGTH) {
             return check(SubSystemError.PASSWORD_LENGTH_NOT_VALID);
         }
         // 校验密码规则
@@ -101,7 +102,7 @@ public class UserController extends BaseController {
         if (StringUtils.isBlank(validCode)) {
             return check(SubSystemError.VALID_CODE_REQUIRE);
         }
-        if (StringUtils.length(validCode) != 6) {
+        if (StringUtils.length(validCode) != AppConstants.MAX_VALID_CODE_LENGTH) {
             return check(SubSystemError.VALID_CODE_LENGTH_NOT_VALID);
         }
         String originValidCode = stringRedisTemplate.opsForValue().get(String.format("valid_%s", registerUserDto.getEmail()));
@@ -156,7 +157,7 @@ public class UserController extends BaseController {
         if (StringUtils.isBlank(password)) {
             return check(SubSystemError.PASSWORD_REQUIRE);
         }
-        if (StringUtils.length(password) < 8 || StringUtils.length(password) > 16) {
+        if (StringUtils.length(password) < AppConstants.MIN_PASSWORD_LENGTH || StringUtils.length(password) > AppConstants.MAX_PASSWORD_LENGTH) {
             return check(SubSystemError.PASSWORD_LENGTH_NOT_VALID);
         }
         // 校验密码规则
@@ -240,7 +241,7 @@ public class UserController extends BaseController {
         if (StringUtils.isBlank(password)) {
             return check(SubSystemError.PASSWORD_REQUIRE);
         }
-        if (StringUtils.length(password) < 8 || StringUtils.length(password) > 16) {
+        if (StringUtils.length(password) < AppConstants.MIN_PASSWORD_LENGTH || StringUtils.length(password) > AppConstants.MAX_PASSWORD_LENGTH) {
             return check(SubSystemError.PASSWORD_LENGTH_NOT_VALID);
         }
         // 校验密码规则
@@ -358,7 +359,7 @@ public class UserController extends BaseController {
         if (StringUtils.isBlank(validCode)) {
             return check(SubSystemError.VALID_CODE_REQUIRE);
         }
-        if (StringUtils.length(validCode) != 6) {
+        if (StringUtils.length(validCode) != AppConstants.MAX_VALID_CODE_LENGTH) {
             return check(SubSystemError.VALID_CODE_LENGTH_NOT_VALID);
         }
         Optional<User> user = userService.lambdaQuery()
