@@ -5,6 +5,7 @@ import com.talvitix.backend.biz.UserServiceBiz;
 import com.talvitix.backend.exception.ValidTokenException;
 import com.talvitix.backend.model.User;
 import com.talvitix.backend.utils.JwtUtils;
+import com.talvitix.common.core.constants.AppConstants;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -25,7 +26,7 @@ public class AuthInterceptor implements HandlerInterceptor {
 
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
-        final String token = request.getHeader("Authorization");
+        final String token = request.getHeader(AppConstants.TOKEN_HEADER_NAME);
         final String path = request.getRequestURI();
         log.info("请求路径：{}", path);
 
@@ -33,10 +34,10 @@ public class AuthInterceptor implements HandlerInterceptor {
             throw new ValidTokenException("非法访问");
         }
 
-        if (!StringUtils.startsWith(token, "Bearer "))
+        if (!StringUtils.startsWith(token, AppConstants.TOKEN_VALUE_PREFIX))
             throw new ValidTokenException("token格式不正确");
 
-        String jwtToken = StringUtils.replace(token, "Bearer ", "");
+        String jwtToken = StringUtils.replace(token, AppConstants.TOKEN_VALUE_PREFIX, "");
 
         // Every failure in this block, including the IllegalArgumentExceptions below and any
         // exception from getUserByGuid, reaches the caller as the same
@@ -45,14 +46,14 @@ public class AuthInterceptor implements HandlerInterceptor {
             DecodedJWT decodedJwt = JwtUtils.verify(jwtToken);
             // The token carries only a credential id, and the user is resolved through Redis, so
             // removing that key rejects the token before its JWT expiry.
-            String credentialsId = decodedJwt.getClaims().get("credential_id").asString();
+            String credentialsId = decodedJwt.getClaims().get(AppConstants.JWT_CLAIMS_CREDENTIALS_ID).asString();
 
             if (StringUtils.isBlank(credentialsId)) {
                 throw new ValidTokenException("令牌过期");
             }
 
             // This key is written by UserServiceBiz.login with a 30-day TTL.
-            String guid = stringRedisTemplate.opsForValue().get(String.format("talvitix_app_credentials_%s", credentialsId));
+            String guid = stringRedisTemplate.opsForValue().get(String.format(AppConstants.APP_CREDENTIALS_ID_REDIS_PREFIX_KEY, credentialsId));
             if (StringUtils.isBlank(guid)) {
                 throw new IllegalArgumentException("username不存在");
             }

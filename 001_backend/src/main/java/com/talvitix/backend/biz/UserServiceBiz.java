@@ -90,27 +90,27 @@ public class UserServiceBiz {
         // Each user has one live credential. The users_<guid> hash holds the current id, and a new
         // login deletes the old talvitix_app_credentials_ key, so tokens from earlier logins fail in
         // AuthInterceptor.
-        if (!stringRedisTemplate.opsForHash().hasKey(String.format("users_%s", raw.getGuid()), "credential_id")) {
+        if (!stringRedisTemplate.opsForHash().hasKey(String.format(AppConstants.USER_SESSION_KEY_PREFIX, raw.getGuid()), "credential_id")) {
             // The Redis TTL matches the 30-day JWT expiry set from the calendar above.
-            stringRedisTemplate.opsForValue().set(String.format("talvitix_app_credentials_%s", credentialId), raw.getGuid(), Duration.ofDays(30));
-            stringRedisTemplate.opsForHash().put(String.format("users_%s", raw.getGuid()), "credential_id", credentialId);
+            stringRedisTemplate.opsForValue().set(String.format(AppConstants.APP_CREDENTIALS_ID_REDIS_PREFIX_KEY, credentialId), raw.getGuid(), Duration.ofDays(30));
+            stringRedisTemplate.opsForHash().put(String.format(AppConstants.USER_SESSION_KEY_PREFIX, raw.getGuid()), "credential_id", credentialId);
         } else {
-            String originalCredentialId = stringRedisTemplate.opsForHash().get(String.format("users_%s", raw.getGuid()),
+            String originalCredentialId = stringRedisTemplate.opsForHash().get(String.format(AppConstants.USER_SESSION_KEY_PREFIX, raw.getGuid()),
                     "credential_id")
                     .toString();
             //refresh cache
-            stringRedisTemplate.delete(String.format("talvitix_app_credentials_%s", originalCredentialId));
+            stringRedisTemplate.delete(String.format(AppConstants.APP_CREDENTIALS_ID_REDIS_PREFIX_KEY, originalCredentialId));
             // Drops the whole users_ hash, not just the credential_id field.
-            stringRedisTemplate.delete(String.format("users_%s", raw.getGuid()));
+            stringRedisTemplate.delete(String.format(AppConstants.USER_SESSION_KEY_PREFIX, raw.getGuid()));
 
-            stringRedisTemplate.opsForValue().set(String.format("talvitix_app_credentials_%s", credentialId), raw.getGuid(), Duration.ofDays(30));
-            stringRedisTemplate.opsForHash().put(String.format("users_%s", raw.getGuid()), "credential_id", credentialId);
+            stringRedisTemplate.opsForValue().set(String.format(AppConstants.APP_CREDENTIALS_ID_REDIS_PREFIX_KEY, credentialId), raw.getGuid(), Duration.ofDays(30));
+            stringRedisTemplate.opsForHash().put(String.format(AppConstants.USER_SESSION_KEY_PREFIX, raw.getGuid()), "credential_id", credentialId);
         }
 
-        stringRedisTemplate.opsForValue().set(String.format("talvitix_app_credentials_%s", credentialId), raw.getGuid(), Duration.ofDays(30));
+        stringRedisTemplate.opsForValue().set(String.format(AppConstants.APP_CREDENTIALS_ID_REDIS_PREFIX_KEY, credentialId), raw.getGuid(), Duration.ofDays(30));
 
         return JWT.create()
-                .withClaim("credential_id", credentialId)
+                .withClaim(AppConstants.JWT_CLAIMS_CREDENTIALS_ID, credentialId)
                 .withExpiresAt(calendar.getTime())
                 .sign(Algorithm.HMAC512(AppConstants.JWT_SECRET));
     }

@@ -48,7 +48,7 @@ public abstract class BaseController {
      * @Return : java.lang.String
      */
     protected String getToken(HttpServletRequest request) {
-        return request.getHeader("Authorization");
+        return request.getHeader(AppConstants.TOKEN_HEADER_NAME);
     }
 
     /**
@@ -63,17 +63,17 @@ public abstract class BaseController {
         }
         // Every "Bearer " occurrence is removed, not only a leading one. A header without the
         // prefix is used unchanged.
-        token = StringUtils.replace(token, "Bearer ", "");
+        token = StringUtils.replace(token, AppConstants.TOKEN_VALUE_PREFIX, "");
         // 校验token签名
         JWTVerifier jwtVerifier = JWT.require(Algorithm.HMAC512(AppConstants.JWT_SECRET)).build();
         // verify throws on a bad signature, a malformed token or an expired exp claim, so the code
         // below only sees verified tokens.
         DecodedJWT decodedJwt = jwtVerifier.verify(token);
         // A token without a credential_id claim ends in a NullPointerException here.
-        String credentialsId = decodedJwt.getClaims().get("credential_id").asString();
+        String credentialsId = decodedJwt.getClaims().get(AppConstants.JWT_CLAIMS_CREDENTIALS_ID).asString();
         log.info("解出来的凭证id:{}", credentialsId);
         // 验证redis里面的凭证登录信息
-        String guid = stringRedisTemplate.opsForValue().get(String.format("talvitix_app_credentials_%s", credentialsId));
+        String guid = stringRedisTemplate.opsForValue().get(String.format(AppConstants.APP_CREDENTIALS_ID_REDIS_PREFIX_KEY, credentialsId));
         if (StringUtils.isBlank(guid)) {
             throw new RuntimeException("用户登录凭证已过期");
         }
@@ -101,14 +101,14 @@ public abstract class BaseController {
 
     protected void removeCredential(HttpServletRequest request) {
         DecodedJWT decodedJwt = decodedJWT(request);
-        String credentialsId = decodedJwt.getClaims().get("credential_id").asString();
+        String credentialsId = decodedJwt.getClaims().get(AppConstants.JWT_CLAIMS_CREDENTIALS_ID).asString();
         // The guid must be read before the credential key is deleted, because the users_ cache key
         // is built from it.
-        String guid = stringRedisTemplate.opsForValue().get(String.format("talvitix_app_credentials_%s", credentialsId));
+        String guid = stringRedisTemplate.opsForValue().get(String.format(AppConstants.APP_CREDENTIALS_ID_REDIS_PREFIX_KEY, credentialsId));
         // 移除凭证
-        stringRedisTemplate.delete(String.format("talvitix_app_credentials_%s", credentialsId));
+        stringRedisTemplate.delete(String.format(AppConstants.APP_CREDENTIALS_ID_REDIS_PREFIX_KEY, credentialsId));
         // 移除 userInfo
-        stringRedisTemplate.delete(String.format("users_%s", guid));
+        stringRedisTemplate.delete(String.format(AppConstants.USER_SESSION_KEY_PREFIX, guid));
 
     }
 
@@ -117,7 +117,7 @@ public abstract class BaseController {
         if (StringUtils.isBlank(token)) {
             throw new ValidTokenException("缺少凭证");
         }
-        token = StringUtils.replace(token, "Bearer ", "");
+        token = StringUtils.replace(token, AppConstants.TOKEN_VALUE_PREFIX, "");
 
         // 校验token签名
         JWTVerifier jwtVerifier = JWT.require(Algorithm.HMAC512(AppConstants.JWT_SECRET)).build();
@@ -128,18 +128,18 @@ public abstract class BaseController {
      * 请求成功
      */
     protected Result<Void> ok() {
-        return Result.ok(messageSource, getServletRequest().getLocale(), "result.success");
+        return Result.ok(messageSource, getServletRequest().getLocale(), AppConstants.RESULT_SUCCESS_MESSAGE_KEY);
     }
 
     protected <T> Result<T> ok(T data) {
-        return Result.ok(messageSource, getServletRequest().getLocale(), "result.success", data);
+        return Result.ok(messageSource, getServletRequest().getLocale(), AppConstants.RESULT_SUCCESS_MESSAGE_KEY, data);
     }
 
     /**
      * 请求失败
      */
     protected Result<?> failure() {
-        return Result.failure(messageSource, getServletRequest().getLocale(), "result.failure");
+        return Result.failure(messageSource, getServletRequest().getLocale(), AppConstants.RESULT_FAILURE_MESSAGE_KEY);
     }
 
     private SubErrorResult checkFailure(SubErrorMessage subSystemError) {

@@ -97,7 +97,7 @@ public class CommonController extends BaseController {
                     return check(SubSystemError.EMAIL_REQUIRE);
                 }
 
-                if (!ReUtil.isMatch("^[a-zA-Z0-9._+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", email)) {
+                if (!ReUtil.isMatch(AppConstants.EMAIL_VALID_PATTERN, email)) {
                     return check(SubSystemError.EMAIL_INVALID);
                 }
 
@@ -198,7 +198,7 @@ public class CommonController extends BaseController {
         String validCode = RandomStringUtils.random(AppConstants.MAX_VALID_CODE_LENGTH, 0, 0, false, true, null, new SecureRandom());
         // One key per address with a 5-minute lifetime. A new request overwrites the earlier code.
         // The code is stored before the mail is sent, so it stays valid even if sending throws.
-        stringRedisTemplate.opsForValue().set(String.format("valid_%s", email),
+        stringRedisTemplate.opsForValue().set(String.format(AppConstants.VALID_CODE_REDIS_PREFIX_KEY, email),
                 validCode, Duration.ofMinutes(5));
         Map<String, Object> data = new LinkedHashMap<>(2);
         data.put("validCode", validCode);

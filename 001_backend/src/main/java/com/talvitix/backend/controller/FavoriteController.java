@@ -12,6 +12,7 @@ import com.talvitix.backend.dto.CancelFavoriteDto;
 import com.talvitix.backend.model.FavoriteLog;
 import com.talvitix.backend.model.User;
 import com.talvitix.backend.service.FavoriteLogService;
+import com.talvitix.common.core.constants.AppConstants;
 import com.talvitix.common.core.result.Result;
 import com.talvitix.common.core.result.SubSystemError;
 import com.talvitix.common.core.result.SystemError;
@@ -86,11 +87,11 @@ public class FavoriteController extends BaseController {
                 // Missing coordinates are an error, because the distance sort needs lat and lng on
                 // every row.
                 if (null == location) {
-                    throw new IllegalArgumentException("error.internal_exception");
+                    throw new IllegalArgumentException(AppConstants.INTERNAL_EXCEPTION_MESSAGE_KEY);
                 }
 
                 if (null == location.getLat() || null == location.getLng()) {
-                    throw new IllegalArgumentException("error.internal_exception");
+                    throw new IllegalArgumentException(AppConstants.INTERNAL_EXCEPTION_MESSAGE_KEY);
                 }
 
                 FavoriteLog favoriteLog = new FavoriteLog();
@@ -301,7 +302,7 @@ public class FavoriteController extends BaseController {
                             }
                         } else {
                             // A null distance reply aborts the whole listing in this branch.
-                            throw new IllegalArgumentException("error.internal_exception");
+                            throw new IllegalArgumentException(AppConstants.INTERNAL_EXCEPTION_MESSAGE_KEY);
                         }
                         placeDetails.add(placeDetailResult.getResult());
                     }

@@ -2,6 +2,7 @@ package com.talvitix.backend.controller;
 
 import com.talvitix.backend.exception.ValidExpiredException;
 import com.talvitix.backend.exception.ValidTokenException;
+import com.talvitix.common.core.constants.AppConstants;
 import com.talvitix.common.core.result.Result;
 import com.talvitix.common.core.result.SystemError;
 
@@ -44,7 +45,7 @@ public class GlobalExceptionHandle {
         }
 
         if (ex instanceof ValidTokenException) {
-            return Result.failure(SystemError.VALID_TOKEN, messageSource, request.getLocale(),"error.invalid_token");
+            return Result.failure(SystemError.VALID_TOKEN, messageSource, request.getLocale(),AppConstants.INVALID_TOKEN_MESSAGE_KEY);
         }
 
         if (ex instanceof MethodArgumentNotValidException) {
@@ -60,7 +61,7 @@ public class GlobalExceptionHandle {
             return Result.customized(SystemError.ILLEGAL_ARGUMENTS_PATTERN.getCode(), errorMessage, errorMessages);
         }
 
-        String message = messageSource.getMessage(StringUtils.defaultString(ex.getMessage(), "error.internal_exception"), null, request.getLocale());
+        String message = messageSource.getMessage(StringUtils.defaultString(ex.getMessage(), AppConstants.INTERNAL_EXCEPTION_MESSAGE_KEY), null, request.getLocale());
         return Result.customized(SystemError.ILLEGAL_ARGUMENTS.getCode(), message);
     }
 }

@@ -10,6 +10,7 @@ import com.talvitix.backend.client.vo.Location;
 import com.talvitix.backend.client.vo.PlaceDetailResult;
 import com.talvitix.backend.client.vo.PlaceSearchResult;
 import com.talvitix.backend.model.User;
+import com.talvitix.common.core.constants.AppConstants;
 import com.talvitix.common.core.result.Result;
 import com.talvitix.common.core.result.SubSystemError;
 
@@ -63,7 +64,7 @@ public class SearchController extends BaseController {
         }
         User user = getCurrentUser(request);
         if (null == user) {
-            throw new IllegalArgumentException("error.invalid_token");
+            throw new IllegalArgumentException(AppConstants.INVALID_TOKEN_MESSAGE_KEY);
         }
         if (StringUtils.isBlank(nextPageToken) && StringUtils.isBlank(postalCode) && (null == lat || null == lng)) {
             throw new IllegalArgumentException("illegal.missing_arguments");
@@ -71,7 +72,7 @@ public class SearchController extends BaseController {
 
         if (StringUtils.isBlank(nextPageToken)) {
             String guid = getCurrentUserGuid(request);
-            String historyRedisKey = String.format("search_history_%s", guid);
+            String historyRedisKey = String.format(AppConstants.SEARCH_HISTORY_KEY_PREFIX, guid);
             if (StringUtils.isNotBlank(keyword)) {
                 Long index = stringRedisTemplate.opsForList().lastIndexOf(historyRedisKey, keyword);
                 if (null == index) {
@@ -137,7 +138,7 @@ public class SearchController extends BaseController {
     @GetMapping("/getHistoryKeyword")
     public Result<?> getHistoryKeyword(HttpServletRequest request) {
         String guid = getCurrentUserGuid(request);
-        String historyKey = String.format("search_history_%s", guid);
+        String historyKey = String.format(AppConstants.SEARCH_HISTORY_KEY_PREFIX, guid);
         List<String> list = stringRedisTemplate.opsForList().range(historyKey, 0, 9);
         return ok(list);
     }
@@ -148,7 +149,7 @@ public class SearchController extends BaseController {
     @DeleteMapping("/removeAllSearchHistory")
     public Result<?> removeAllSearchHistory(HttpServletRequest request) {
         String guid = getCurrentUserGuid(request);
-        String historyKey = String.format("search_history_%s", guid);
+        String historyKey = String.format(AppConstants.SEARCH_HISTORY_KEY_PREFIX, guid);
         stringRedisTemplate.delete(historyKey);
         return ok();
     }
@@ -179,7 +180,7 @@ public class SearchController extends BaseController {
         if (StringUtils.isBlank(postalCode) || StringUtils.length(postalCode) < 5) {
             return check(SubSystemError.POSTAL_NOT_MATCHER);
         }
-        boolean flag = ReUtil.isMatch("\\d{5,6}", postalCode);
+        boolean flag = ReUtil.isMatch(AppConstants.POSTAL_CODE_PATTERN, postalCode);
         if (!flag) {
             return check(SubSystemError.POSTAL_NOT_MATCHER);
         }

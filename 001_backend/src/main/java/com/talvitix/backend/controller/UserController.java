@@ -77,7 +77,7 @@ public class UserController extends BaseController {
            return check(SubSystemError.EMAIL_REQUIRE);
         }
         // 校验邮箱格式
-        if (!ReUtil.isMatch("^[a-zA-Z0-9._+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", email)) {
+        if (!ReUtil.isMatch(AppConstants.EMAIL_VALID_PATTERN, email)) {
             return check(SubSystemError.EMAIL_INVALID);
         }
         // 检查邮箱是否被注册
@@ -95,8 +95,7 @@ public class UserController extends BaseController {
             return check(SubSystemError.PASSWORD_LENGTH_NOT_VALID);
         }
         // 校验密码规则
-        String regexPassword = "(?=.*([a-zA-Z].*))(?=.*[0-9].*)[a-zA-Z0-9-*/+.~!@#$%^&*()]{8,16}$";
-        if (!ReUtil.isMatch(regexPassword, password)) {
+        if (!ReUtil.isMatch(AppConstants.PASSWORD_VALID_PATTERN, password)) {
             return check(SubSystemError.PASSWORD_NOT_VALID);
         }
         if (StringUtils.isBlank(validCode)) {
@@ -105,7 +104,7 @@ public class UserController extends BaseController {
         if (StringUtils.length(validCode) != AppConstants.MAX_VALID_CODE_LENGTH) {
             return check(SubSystemError.VALID_CODE_LENGTH_NOT_VALID);
         }
-        String originValidCode = stringRedisTemplate.opsForValue().get(String.format("valid_%s", registerUserDto.getEmail()));
+        String originValidCode = stringRedisTemplate.opsForValue().get(String.format(AppConstants.VALID_CODE_REDIS_PREFIX_KEY, registerUserDto.getEmail()));
         // 校验验证码是否过期或者为空
         if (StringUtils.isBlank(originValidCode)) {
             return check(SubSystemError.VALID_CODE_EXPIRATION);
@@ -142,7 +141,7 @@ public class UserController extends BaseController {
             return check(SubSystemError.EMAIL_REQUIRE);
         }
         // 校验邮箱格式
-        if (!ReUtil.isMatch("^[a-zA-Z0-9._+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", email)) {
+        if (!ReUtil.isMatch(AppConstants.EMAIL_VALID_PATTERN, email)) {
             return check(SubSystemError.EMAIL_INVALID);
         }
         // 检查邮箱是否被注册
@@ -161,8 +160,7 @@ public class UserController extends BaseController {
             return check(SubSystemError.PASSWORD_LENGTH_NOT_VALID);
         }
         // 校验密码规则
-        String regexPassword = "(?=.*([a-zA-Z].*))(?=.*[0-9].*)[a-zA-Z0-9-*/+.~!@#$%^&*()]{8,16}$";
-        if (!ReUtil.isMatch(regexPassword, password)) {
+        if (!ReUtil.isMatch(AppConstants.PASSWORD_VALID_PATTERN, password)) {
             return check(SubSystemError.PASSWORD_NOT_VALID);
         }
         // 校验密码是否匹配
@@ -232,7 +230,7 @@ public class UserController extends BaseController {
     public Result<?> resetPassword(ResetPasswordDto resetPasswordDto, HttpServletRequest request) throws Exception {
         User user = getCurrentUser(request);
         if (null == user) {
-            throw new ValidTokenException("error.invalid_token");
+            throw new ValidTokenException(AppConstants.INVALID_TOKEN_MESSAGE_KEY);
         }
         if (null == resetPasswordDto) {
             return failure(SystemError.ILLEGAL_ARGUMENTS, "illegal.missing_arguments");
@@ -245,8 +243,7 @@ public class UserController extends BaseController {
             return check(SubSystemError.PASSWORD_LENGTH_NOT_VALID);
         }
         // 校验密码规则
-        String regexPassword = "(?=.*([a-zA-Z].*))(?=.*[0-9].*)[a-zA-Z0-9-*/+.~!@#$%^&*()]{8,16}$";
-        if (!ReUtil.isMatch(regexPassword, password)) {
+        if (!ReUtil.isMatch(AppConstants.PASSWORD_VALID_PATTERN, password)) {
             return check(SubSystemError.PASSWORD_NOT_VALID);
         }
         boolean flag = userServiceBiz.resetPassword(user, resetPasswordDto);
@@ -265,7 +262,7 @@ public class UserController extends BaseController {
         if (2 == scenes) {
             user = getCurrentUser(request);
             if (null == user) {
-                return failure(SystemError.VALID_TOKEN, "error.invalid_token");
+                return failure(SystemError.VALID_TOKEN, AppConstants.INVALID_TOKEN_MESSAGE_KEY);
             }
         }
         if (null == settingNewPasswordDto) {
@@ -278,8 +275,7 @@ public class UserController extends BaseController {
             return check(SubSystemError.NEW_PASSWORD_REQUIRED);
         }
         // 校验密码规则
-        String regexPassword = "(?=.*([a-zA-Z].*))(?=.*[0-9].*)[a-zA-Z0-9-*/+.~!@#$%^&*()]{8,16}$";
-        if (!ReUtil.isMatch(regexPassword, newPassword)) {
+        if (!ReUtil.isMatch(AppConstants.PASSWORD_VALID_PATTERN, newPassword)) {
             return check(SubSystemError.NEW_PASSWORD_NOT_VALID);
         }
         boolean flag = Boolean.TRUE.equals(stringRedisTemplate.hasKey(String.format("forget:verify:password:%s", credentials)));
@@ -329,7 +325,7 @@ public class UserController extends BaseController {
     public Result<?> verifyForgetPassword(@Valid @RequestBody VerifyForgetPasswordDto verifyForgetPasswordDto, HttpServletRequest request) {
         String email = verifyForgetPasswordDto.getEmail();
         String validCode = verifyForgetPasswordDto.getValidCode();
-        String code = stringRedisTemplate.opsForValue().get(String.format("valid_%s", email));
+        String code = stringRedisTemplate.opsForValue().get(String.format(AppConstants.VALID_CODE_REDIS_PREFIX_KEY, email));
         if (!StringUtils.equals(validCode, code)) {
             throw new IllegalArgumentException("illegal.valid_require");
         }
@@ -353,7 +349,7 @@ public class UserController extends BaseController {
             return check(SubSystemError.EMAIL_REQUIRE);
         }
         // 校验邮箱格式
-        if (!ReUtil.isMatch("^[a-zA-Z0-9._+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", email)) {
+        if (!ReUtil.isMatch(AppConstants.EMAIL_VALID_PATTERN, email)) {
             return check(SubSystemError.EMAIL_INVALID);
         }
         if (StringUtils.isBlank(validCode)) {
@@ -372,7 +368,7 @@ public class UserController extends BaseController {
         if (StringUtils.isBlank(validCode)) {
             return check(SubSystemError.VALID_CODE_REQUIRE);
         }
-        String code = stringRedisTemplate.opsForValue().get(String.format("valid_%s", email));
+        String code = stringRedisTemplate.opsForValue().get(String.format(AppConstants.VALID_CODE_REDIS_PREFIX_KEY, email));
         // 校验验证码是否过期或者为空
         if (StringUtils.isBlank(code)) {
             return check(SubSystemError.VALID_CODE_EXPIRATION);
@@ -381,7 +377,7 @@ public class UserController extends BaseController {
             return check(SubSystemError.VALID_CODE_NOT_MATCHER);
         }
         // 删除验证码
-        stringRedisTemplate.delete(String.format("valid_%s", email));
+        stringRedisTemplate.delete(String.format(AppConstants.VALID_CODE_REDIS_PREFIX_KEY, email));
         // 返回后续操作凭证
         String randomCode = new UUIDGenerator().next();
         OperationCodeInfo operationCodeInfo = new OperationCodeInfo();
@@ -406,8 +402,7 @@ public class UserController extends BaseController {
             return check(SubSystemError.OLD_PASSWORD_REQUIRED);
         }
         // 校验密码规则
-        String regexPassword = "(?=.*([a-zA-Z].*))(?=.*[0-9].*)[a-zA-Z0-9-*/+.~!@#$%^&*()]{8,16}$";
-        if (!ReUtil.isMatch(regexPassword, oldPassword)) {
+        if (!ReUtil.isMatch(AppConstants.PASSWORD_VALID_PATTERN, oldPassword)) {
             return check(SubSystemError.OLD_PASSWORD_NOT_VALID);
         }
         boolean flag = PasswordUtils.verify(user.getPassword(), user.getSalt(), oldPassword);
