@@ -1,12 +1,10 @@
 package com.talvitix.backend.controller;
 
-import com.auth0.jwt.JWT;
-import com.auth0.jwt.JWTVerifier;
-import com.auth0.jwt.algorithms.Algorithm;
 import com.auth0.jwt.interfaces.DecodedJWT;
 import com.talvitix.backend.biz.UserServiceBiz;
 import com.talvitix.backend.exception.ValidTokenException;
 import com.talvitix.backend.model.User;
+import com.talvitix.backend.utils.JwtUtils;
 import com.talvitix.common.core.constants.AppConstants;
 import com.talvitix.common.core.result.ErrorMessage;
 import com.talvitix.common.core.result.Result;
@@ -65,10 +63,9 @@ public abstract class BaseController {
         // prefix is used unchanged.
         token = StringUtils.replace(token, AppConstants.TOKEN_VALUE_PREFIX, "");
         // 校验token签名
-        JWTVerifier jwtVerifier = JWT.require(Algorithm.HMAC512(AppConstants.JWT_SECRET)).build();
         // verify throws on a bad signature, a malformed token or an expired exp claim, so the code
         // below only sees verified tokens.
-        DecodedJWT decodedJwt = jwtVerifier.verify(token);
+        DecodedJWT decodedJwt = JwtUtils.verify(token);
         // A token without a credential_id claim ends in a NullPointerException here.
         String credentialsId = decodedJwt.getClaims().get(AppConstants.JWT_CLAIMS_CREDENTIALS_ID).asString();
         log.info("解出来的凭证id:{}", credentialsId);
@@ -120,8 +117,7 @@ public abstract class BaseController {
         token = StringUtils.replace(token, AppConstants.TOKEN_VALUE_PREFIX, "");
 
         // 校验token签名
-        JWTVerifier jwtVerifier = JWT.require(Algorithm.HMAC512(AppConstants.JWT_SECRET)).build();
-        return jwtVerifier.verify(token);
+        return JwtUtils.verify(token);
     }
 
     /**
